@@ -182,7 +182,7 @@ public class NetworkAddressModule extends UZModule {
                     }
                 } finally {
 
-                    proc.destroy();
+                    if (proc != null) proc.destroy();
                 }
 
                 // status stays -1 when exec or waitFor threw, so that case always takes the else

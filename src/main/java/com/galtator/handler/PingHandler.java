@@ -83,7 +83,7 @@ public class PingHandler {
                 Log.e("PingHandler", e.getMessage());
             } finally {
 
-                proc.destroy();
+                if (proc != null) proc.destroy();
 
             }
 
