@@ -6,7 +6,6 @@ import com.caldato.networkaddress2.NetworkAddressModule;
 import com.caldato.networkaddress2.Replies;
 import com.uzmap.pkg.uzcore.UZWebView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -69,21 +68,19 @@ public class PingJobsTest {
 
     @Test
     public void countersAverageAndLossOverRepliesAndFailures() throws Exception {
-        final List<JSONObject> reports = new ArrayList<>();
-        final List<JSONObject> errors = new ArrayList<>();
+        final Replies replies = new Replies("{}");
         PingConfig config = new PingConfig();
         config.target = "127.0.0.1";
         config.loopCount = 3;
         config.callback = new JSCallBack() {
             @Override
             public void success(JSONObject result, boolean isKeep) {
-                reports.add(result);
+                replies.success(result, isKeep);
             }
 
             @Override
             public void error(JSONObject result, JSONObject error, boolean isKeep) {
-                reports.add(result);
-                errors.add(error);
+                replies.error(result, error, isKeep);
             }
         };
 
@@ -93,17 +90,16 @@ public class PingJobsTest {
         config.size = sizes[0];
         new PingTask(RuntimeEnvironment.getApplication(), config).execute();
         for (int attempt = 1; attempt <= 3; attempt++) {
-            for (int i = 0; i < 100 && reports.size() < attempt; i++) {
-                Replies.runLooper(50);
-            }
+            replies.await(attempt);
             config.size = sizes[attempt % 3];
         }
         Replies.runLooper(2000);
+        List<JSONObject> reports = replies.results;
 
         assertEquals(3, reports.size());
         assertEquals(2, config.successTimes);
         assertEquals(1, config.failTimes);
-        assertEquals(1, errors.get(0).getInt("code"));
+        assertEquals(1, replies.errors.get(0).getInt("code"));
         assertEquals(1, reports.get(1).getInt("failtimes"));
         assertEquals(50.0, reports.get(2).getDouble("pingloss"), 0);
         assertEquals(String.format("%.2f ms", config.sumTime / 2), reports.get(2).getString("avgtime"));
