@@ -87,9 +87,11 @@ public class NetworkAddressModule extends UZModule {
     }
 
     public void jsmethod_netWorkSpeedListener(UZModuleContext moduleContext){
-        // Each call creates a new NetWorkSpeedUtils. stopNetWorkSpeedListener only reaches the one
-        // from the latest call.
+        // Each call stops the NetWorkSpeedUtils from the previous call and creates a new one.
         NetWorkSpeed = moduleContext;
+        if (netWorkSpeedUtils != null) {
+            netWorkSpeedUtils.stopTask();
+        }
         netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHnadler);
         netWorkSpeedUtils.startShowNetSpeed();
     }
@@ -138,6 +140,7 @@ public class NetworkAddressModule extends UZModule {
                     if (!TextUtils.isEmpty(title)) {
                         ModuleCallBack.callBack(uzModuleContext, url, title, "url", "title");
                     }
+                    view.destroy();
                 }
             });
         }

@@ -90,8 +90,8 @@ public final class PingTask extends AsyncTask {
                 obj.put("avgtime", config.avgTime);
                 obj.put("successtimes", config.successTimes);
                 obj.put("failtimes", config.failTimes);
-                // pingLoss is recomputed only on failure, so a success reports the value from the
-                // last failure.
+                config.pingLoss = (Double.valueOf(config.failTimes) / Double
+                        .valueOf((config.successTimes + config.failTimes))) * 100;
                 obj.put("pingloss", config.pingLoss);
                 ipinfo = Pattern.compile("[^0-9]").matcher(ipinfo).replaceAll("");
                 // 获取ttl

@@ -101,7 +101,7 @@ public class PingJobsTest {
         assertEquals(1, config.failTimes);
         assertEquals(1, replies.errors.get(0).getInt("code"));
         assertEquals(1, reports.get(1).getInt("failtimes"));
-        assertEquals(50.0, reports.get(2).getDouble("pingloss"), 0);
+        assertEquals(100.0 / 3, reports.get(2).getDouble("pingloss"), 1e-9);
         assertEquals(String.format("%.2f ms", config.sumTime / 2), reports.get(2).getString("avgtime"));
         assertEquals(reports.get(0).getDouble("time") + reports.get(2).getDouble("time"), config.sumTime, 1e-9);
     }
