@@ -11,10 +11,10 @@ import org.json.JSONObject;
  */
 public class ModuleCallBack {
 
-    public static void callBack(UZModuleContext moduleContext, boolean isNetConnnect) {
+    public static void callBack(UZModuleContext moduleContext, boolean isNetConnected) {
         JSONObject ret = new JSONObject();
         try {
-            ret.put("status", isNetConnnect);
+            ret.put("status", isNetConnected);
             moduleContext.success(ret, false);
         } catch (JSONException e) {
             e.printStackTrace();

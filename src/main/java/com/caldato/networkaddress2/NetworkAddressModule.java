@@ -25,13 +25,13 @@ import org.json.JSONObject;
  */
 public class NetworkAddressModule extends UZModule {
 
-    private boolean flag = true;
+    private boolean logErrors = true;
     // 网速
     private NetWorkSpeedUtils netWorkSpeedUtils;
-    private UZModuleContext NetWorkSpeed;
-    private PingHandler pinghandler = null;
+    private UZModuleContext netWorkSpeedContext;
+    private PingHandler pingHandler = null;
 
-    private Handler mHnadler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -40,7 +40,7 @@ public class NetworkAddressModule extends UZModule {
 
                     // Replies to the context saved by the latest netWorkSpeedListener call. A
                     // later call replaces it, so earlier callers get no more updates.
-                    ModuleCallBack.callBack(NetWorkSpeed, msg.obj.toString(), "NetWorkSpeed");
+                    ModuleCallBack.callBack(netWorkSpeedContext, msg.obj.toString(), "NetWorkSpeed");
 
                     break;
 
@@ -55,8 +55,8 @@ public class NetworkAddressModule extends UZModule {
         super(webview);
         // PingHandler is one shared instance that only takes a context when first created.
         // Rebinding it here makes the PingTasks it starts use this module's context.
-        pinghandler = PingHandler.getInstance(this.mContext);
-        pinghandler.setmContext(mContext);
+        pingHandler = PingHandler.getInstance(this.mContext);
+        pingHandler.setmContext(mContext);
 
     }
 
@@ -76,8 +76,8 @@ public class NetworkAddressModule extends UZModule {
     }
 
     public void jsmethod_isNetConnected(UZModuleContext moduleContext) {
-        boolean isNetConnnect = NetUtils.isNetConnected(context());
-        ModuleCallBack.callBack(moduleContext, isNetConnnect);
+        boolean isNetConnected = NetUtils.isNetConnected(context());
+        ModuleCallBack.callBack(moduleContext, isNetConnected);
     }
 
     public void jsmethod_getNetworkType(final UZModuleContext moduleContext) {
@@ -88,11 +88,11 @@ public class NetworkAddressModule extends UZModule {
 
     public void jsmethod_netWorkSpeedListener(UZModuleContext moduleContext){
         // Each call stops the NetWorkSpeedUtils from the previous call and creates a new one.
-        NetWorkSpeed = moduleContext;
+        netWorkSpeedContext = moduleContext;
         if (netWorkSpeedUtils != null) {
             netWorkSpeedUtils.stopTask();
         }
-        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHnadler);
+        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHandler);
         netWorkSpeedUtils.startShowNetSpeed();
     }
 
@@ -174,13 +174,13 @@ public class NetworkAddressModule extends UZModule {
                 } catch (IOException e) {
                     e.printStackTrace();
                     errorMsg = e.getMessage();
-                    if (flag) {
+                    if (logErrors) {
                         Log.e("PingModule", e.getMessage());
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     errorMsg = e.getMessage();
-                    if (flag) {
+                    if (logErrors) {
                         Log.e("PingModule", e.getMessage());
                     }
                 } finally {
@@ -215,7 +215,7 @@ public class NetworkAddressModule extends UZModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (flag) {
+            if (logErrors) {
                 Log.e("Ping", e.getMessage());
             }
         }
@@ -252,7 +252,7 @@ public class NetworkAddressModule extends UZModule {
                 value.put("time", loopCount);
                 value.put("timeout", timeout);
 
-                pinghandler.pingTest(value, new JSCallBack() {
+                pingHandler.pingTest(value, new JSCallBack() {
                     @Override
                     public void success(JSONObject result, boolean isKeep) {
 
@@ -270,7 +270,7 @@ public class NetworkAddressModule extends UZModule {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            if (flag) {
+            if (logErrors) {
                 Log.e("PingModule", e.getMessage());
             }
         }
