@@ -51,24 +51,24 @@ public final class PingTask extends AsyncTask {
 
                 // From the reply line, "ttl=57 time=12.3 ms" is kept from "ttl" onward. The time
                 // is read from 5 characters after "time" (past "time=") up to " ms", giving 12.3.
-                int ipIndex = output.indexOf("ttl");
+                int index = output.indexOf("ttl");
 
-                if (ipIndex != -1) {
-                    config.ttl = output.substring(ipIndex);
+                if (index != -1) {
+                    config.ttl = output.substring(index);
                 }
 
-                ipIndex = -1;
+                index = -1;
 
-                String ipinfo = "";
+                String ttlText = "";
 
                 if (config.ttl != null && config.ttl.length() > 0) {
-                    ipIndex = config.ttl.indexOf("time");
+                    index = config.ttl.indexOf("time");
                 }
-                if (ipIndex != -1) {
-                    // ipinfo is the text before "time", for example "ttl=57 ". Removing non-digits
+                if (index != -1) {
+                    // ttlText is the text before "time", for example "ttl=57 ". Removing non-digits
                     // below leaves "57".
-                    ipinfo = config.ttl.substring(0, ipIndex);
-                    config.time = Double.valueOf(config.ttl.substring(ipIndex + 5, config.ttl.indexOf(" ms")));
+                    ttlText = config.ttl.substring(0, index);
+                    config.time = Double.valueOf(config.ttl.substring(index + 5, config.ttl.indexOf(" ms")));
                 }
 
                 config.sumTime += config.time;
@@ -93,9 +93,9 @@ public final class PingTask extends AsyncTask {
                 config.pingLoss = (Double.valueOf(config.failTimes) / Double
                         .valueOf((config.successTimes + config.failTimes))) * 100;
                 obj.put("pingloss", config.pingLoss);
-                ipinfo = Pattern.compile("[^0-9]").matcher(ipinfo).replaceAll("");
+                ttlText = Pattern.compile("[^0-9]").matcher(ttlText).replaceAll("");
                 // 获取ttl
-                obj.put("ttl", ipinfo);
+                obj.put("ttl", ttlText);
 
                 config.callback.success(obj, false);
 
@@ -176,16 +176,11 @@ public final class PingTask extends AsyncTask {
             BufferedReader reader = null;
 
             Process p = null;
-            int pTimeout = 0;
 
             Runtime r = Runtime.getRuntime();
 
-            pTimeout = config.timeout;
-
-            String target = config.target;
-
             // -s sets the payload size in bytes, -W the wait for a reply in seconds.
-            p = r.exec(new String[] {"ping", "-c", "1", "-s", config.size, "-W", String.valueOf(pTimeout), target});
+            p = r.exec(new String[] {"ping", "-c", "1", "-s", config.size, "-W", String.valueOf(config.timeout), config.target});
 
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 8192);
 
